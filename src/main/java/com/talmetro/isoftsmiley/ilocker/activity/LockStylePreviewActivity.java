@@ -62,7 +62,7 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
      * bar. A value of 0 means no blur. ScriptIntrinsicBlur only accepts radii above 0 and up to
      * 25.
      */
-    private static float BLUR_RADIUS = 10f;
+    static float BLUR_RADIUS = 10f;
     Bitmap wallpaperBitmap;
     int stylePosition;
     String maskPrefKey;
@@ -138,16 +138,16 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
     /**
      * Finds the bounding box of the non-transparent pixels. It leaves the left and top edges in
      * intStartWidth and intStartHeight, which makeMaskImage later uses as the draw offset. The
-     * value 0 doubles as "not found yet" in every scan. A fully transparent bitmap yields a width
-     * of 0, which createBitmap rejects.
+     * value -1 means "not found yet" in every scan. A fully transparent bitmap is rejected by
+     * createBitmap.
      */
     public Bitmap TrimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
         //TRIM WIDTH - LEFT
-        intStartWidth = 0;
+        intStartWidth = -1;
         for (int x = 0; x < imgWidth; x++) {
-            if (intStartWidth == 0) {
+            if (intStartWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         intStartWidth = x;
@@ -157,9 +157,9 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
             } else break;
         }
         //TRIM WIDTH - RIGHT
-        int intEndWidth = 0;
+        int intEndWidth = -1;
         for (int x = imgWidth - 1; x >= 0; x--) {
-            if (intEndWidth == 0) {
+            if (intEndWidth == -1) {
                 for (int y = 0; y < imgHeight; y++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         intEndWidth = x;
@@ -170,9 +170,9 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
         }
 
         //TRIM HEIGHT - TOP
-        intStartHeight = 0;
+        intStartHeight = -1;
         for (int y = 0; y < imgHeight; y++) {
-            if (intStartHeight == 0) {
+            if (intStartHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         intStartHeight = y;
@@ -182,9 +182,9 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
             } else break;
         }
         //TRIM HEIGHT - BOTTOM
-        int intEndHeight = 0;
+        int intEndHeight = -1;
         for (int y = imgHeight - 1; y >= 0; y--) {
-            if (intEndHeight == 0) {
+            if (intEndHeight == -1) {
                 for (int x = 0; x < imgWidth; x++) {
                     if (bmp.getPixel(x, y) != Color.TRANSPARENT) {
                         intEndHeight = y;
@@ -194,16 +194,16 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
             } else break;
         }
 
-        // The end edges are exclusive here. For example, opaque columns 10..89 and rows 20..79
-        // give a crop at (10,20) of size 79x59.
-        return Bitmap.createBitmap(bmp, intStartWidth, intStartHeight, intEndWidth - intStartWidth, intEndHeight - intStartHeight);
+        // The end edges are inclusive. For example, opaque columns 10..89 and rows 20..79 give a
+        // crop at (10,20) of size 80x60.
+        return Bitmap.createBitmap(bmp, intStartWidth, intStartHeight, intEndWidth - intStartWidth + 1, intEndHeight - intStartHeight + 1);
     }
 
     /**
      * Returns null on any failure, including a radius outside the range the blur intrinsic
      * accepts.
      */
-    public Bitmap blurConvert(Context context, Bitmap bmp) {
+    public static Bitmap blurConvert(Context context, Bitmap bmp) {
         try {
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * BITMAP_SCALE),
                     Math.round(bmp.getHeight() * BITMAP_SCALE), false);

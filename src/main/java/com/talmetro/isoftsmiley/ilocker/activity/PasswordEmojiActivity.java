@@ -1,5 +1,6 @@
 package com.talmetro.isoftsmiley.ilocker.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -121,14 +122,14 @@ public class PasswordEmojiActivity extends AppCompatActivity {
         }
     }
 
-    private void set_Emojis() {
+    static void set_Emojis(Activity a) {
         for (int i = 0; i < AppConst.arrImgEmoji.length; i++) {
-            ImageView imgAll = (ImageView) findViewById(AppConst.arrImgEmoji[i]);
+            ImageView imgAll = (ImageView) a.findViewById(AppConst.arrImgEmoji[i]);
             // A value of 20 means the slot was never set, so the layout's own image is kept.
-            if (Utils.getPref(getApplicationContext(), "set_emoji_code_" + i, 20) != 20) {
-                Integer resImgId = getResources().getIdentifier(
-                        "drawable/btn_emo_" + Utils.getPref(getApplicationContext(), "set_emoji_code_" + i, 0), null,
-                        getPackageName());
+            if (Utils.getPref(a, "set_emoji_code_" + i, 20) != 20) {
+                Integer resImgId = a.getResources().getIdentifier(
+                        "drawable/btn_emo_" + Utils.getPref(a, "set_emoji_code_" + i, 0), null,
+                        a.getPackageName());
                 imgAll.setBackgroundResource(resImgId);
             }
         }
@@ -164,7 +165,7 @@ public class PasswordEmojiActivity extends AppCompatActivity {
 
 
             set_Tags();
-            set_Emojis();
+            set_Emojis(this);
             // Runs before the listener is attached, so this first clear does not trigger it.
             onRefreshDotKeypad();
             setEditTextListenerEmoji();

@@ -1,5 +1,6 @@
 package com.talmetro.isoftsmiley.ilocker.activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -239,7 +240,7 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
 
             // The dots are emptied before the watcher is attached, so this initial clear does not
             // reach it.
-            setPhotoShape();
+            setPhotoShape(this, passcodeView);
             onRefreshDot();
             setEditTextListener();
         } catch (Exception e) {
@@ -258,13 +259,13 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
      * A Base64 image stored under "set_code_" takes precedence. Otherwise the shape resource
      * stored under "set_code_shape" is used, with the square shape as the default.
      */
-    public void setPhotoShape() {
-        String _bitmap = Utils.getPref(PasswordGridPhotoActivity.this, "set_code_", null);
+    public static void setPhotoShape(Activity a, View passcodeView) {
+        String _bitmap = Utils.getPref(a, "set_code_", null);
         if (_bitmap != null) {
-            Drawable dr = new BitmapDrawable(getResources(), decodeBase64(_bitmap));
+            Drawable dr = new BitmapDrawable(a.getResources(), decodeBase64(_bitmap));
             passcodeView.setBackground(dr);
         } else {
-            passcodeView.setBackgroundResource(Utils.getPref(PasswordGridPhotoActivity.this, "set_code_shape", R.drawable.shape_photo_grid_square));
+            passcodeView.setBackgroundResource(Utils.getPref(a, "set_code_shape", R.drawable.shape_photo_grid_square));
         }
     }
 }

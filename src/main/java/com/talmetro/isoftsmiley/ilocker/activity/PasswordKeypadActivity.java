@@ -1,5 +1,6 @@
 package com.talmetro.isoftsmiley.ilocker.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -90,9 +91,9 @@ public class PasswordKeypadActivity extends AppCompatActivity {
      * Every id in AppConst.arrKeypadButtons must be a TextView in this layout. Otherwise the cast
      * or the null view throws, and onCreate's catch skips the rest of setup.
      */
-    private void set_Txt_Bg(int pattern) {
+    static void set_Txt_Bg(Activity a, int pattern) {
         for (int resid : AppConst.arrKeypadButtons) {
-            TextView txtKeypad = (TextView) findViewById(resid);
+            TextView txtKeypad = (TextView) a.findViewById(resid);
             txtKeypad.setBackgroundResource(pattern);
         }
     }
@@ -225,7 +226,7 @@ public class PasswordKeypadActivity extends AppCompatActivity {
 
             // The keypad background must be applied before the dots are cleared and the watcher is
             // attached. If it throws, neither of those steps runs.
-            set_Txt_Bg(Utils.getPref(getApplicationContext(), "set_keypad_shape", R.drawable.shape_pattern_1_ori));
+            set_Txt_Bg(this, Utils.getPref(getApplicationContext(), "set_keypad_shape", R.drawable.shape_pattern_1_ori));
             // This clear happens before the watcher exists, so it does not trigger the stage
             // logic.
             onRefreshDotKeypad();

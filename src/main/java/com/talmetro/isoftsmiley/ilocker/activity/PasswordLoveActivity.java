@@ -1,5 +1,6 @@
 package com.talmetro.isoftsmiley.ilocker.activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -416,7 +417,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
 
                 // Dots are emptied and the field cleared before the listener is attached, so that
                 // clear triggers no PIN check.
-                setLovePhotoShape();
+                setLovePhotoShape(this);
                 onRefreshDotLove();
                 setEditTextListenerLove();
             } catch (Exception e) {
@@ -442,14 +443,14 @@ public class PasswordLoveActivity extends AppCompatActivity {
      * "set_love_code_" + i. Without one, it shows the shared shape resource, defaulting to
      * photo_shape_1.
      */
-    public void setLovePhotoShape() {
+    public static void setLovePhotoShape(Activity a) {
         for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
-            ImageView im = (ImageView) findViewById(AppConst.arrImgLoveCode[i]);
-            String codeArray = Utils.getPref(PasswordLoveActivity.this, "set_love_code_" + i, null);
+            ImageView im = (ImageView) a.findViewById(AppConst.arrImgLoveCode[i]);
+            String codeArray = Utils.getPref(a, "set_love_code_" + i, null);
             if (codeArray != null) {
                 im.setImageBitmap(decodeBase64(codeArray));
             } else {
-                im.setImageResource(Utils.getPref(PasswordLoveActivity.this, "set_love_code_shape", R.drawable.photo_shape_1));
+                im.setImageResource(Utils.getPref(a, "set_love_code_shape", R.drawable.photo_shape_1));
             }
         }
     }

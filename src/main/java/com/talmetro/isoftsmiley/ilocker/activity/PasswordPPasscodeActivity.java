@@ -1,5 +1,6 @@
 package com.talmetro.isoftsmiley.ilocker.activity;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -282,7 +283,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
                      key8Layout.getLayoutParams().width = column_2_height;
                  }
              });
-             setPhotoShape();
+             setPhotoShape(this);
              onRefreshDot();
              setEditTextListener();
          } catch (Exception ee) {
@@ -304,13 +305,13 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
      * For each tile index i, shows the saved photo stored under "set_ppasscode_" + i if present.
      * Otherwise it shows the shared shape resource, which defaults to photo_shape_1.
      */
-    public void setPhotoShape(){
+    public static void setPhotoShape(Activity a){
         for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
-            ImageView imageView = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
-            if (Utils.getPref(this, "set_ppasscode_" + i, null) != null) {
-                imageView.setImageBitmap(decodeBase64(Utils.getPref(this, "set_ppasscode_" + i, null)));
+            ImageView imageView = (ImageView) a.findViewById(AppConst.arrImgPPasscode[i]);
+            if (Utils.getPref(a, "set_ppasscode_" + i, null) != null) {
+                imageView.setImageBitmap(decodeBase64(Utils.getPref(a, "set_ppasscode_" + i, null)));
             } else {
-                imageView.setImageResource(Utils.getPref(this, "set_ppasscode_shape", R.drawable.photo_shape_1));
+                imageView.setImageResource(Utils.getPref(a, "set_ppasscode_shape", R.drawable.photo_shape_1));
             }
         }
     }

@@ -56,8 +56,8 @@ public class Lock9View extends View {
 	 * Loads the normal and joined dots again and redraws.
 	 */
 	public void refreshPattern() {
-		if (normalDot == null) normalDot = loadNormalDot();
-		if (joinedDot == null) joinedDot = loadJoinedDot();
+		normalDot = loadNormalDot();
+		joinedDot = loadJoinedDot();
 		invalidate();
 	}
 

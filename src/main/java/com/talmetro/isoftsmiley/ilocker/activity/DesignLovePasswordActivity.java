@@ -273,11 +273,12 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             }
         });
 
-        // This listener is never removed, so it runs on every global layout pass and recomputes
-        // all sizes and rules from the current measured width.
+        // Runs once, after the first layout pass, and sizes all tiles and rules from the measured
+        // width.
         passcodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                passcodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Tile side is two elevenths of the container width, so 1100 px gives 200 px tiles
                 // and a container height of 4.4 × 200 = 880 px. Every offset below is a fraction
                 // of this value.

@@ -302,11 +302,11 @@ public class PasswordLoveActivity extends AppCompatActivity {
                 imgRound_4 = (ImageView) findViewById(R.id.pin_code_round4);
 
                 // The key size depends on the measured width, which is only known after layout.
-                // The listener stays registered and runs on every layout pass. Each run gives the
-                // same sizes because they depend only on the width.
+                // The listener runs once, after the first layout pass.
                 passcodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        passcodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Key side is 2/11 of the container width. For example, a width of 1100
                         // gives 200, and the container height becomes 4.4 * 200 = 880.
                         int squareSize = (passcodeLayout.getMeasuredWidth() * 2) / 11;

@@ -1,11 +1,11 @@
 package com.talmetro.isoftsmiley.ilocker.util;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.Base64;
+
+import com.talmetro.isoftsmiley.ilocker.activity.LockStylePreviewActivity;
 
 /**
  * The pattern lock with the two photos set on the photo pattern design screen as its dots: the
@@ -34,7 +34,6 @@ public class Lock9ViewPhotoPattern extends Lock9View {
 	}
 
 	private Drawable loadPhoto(String key) {
-		byte[] png = Base64.decode(Utils.getPref(getContext(), key, null), Base64.DEFAULT);
-		return new BitmapDrawable(getResources(), BitmapFactory.decodeByteArray(png, 0, png.length));
+		return new BitmapDrawable(getResources(), LockStylePreviewActivity.decodeBase64(Utils.getPref(getContext(), key, null)));
 	}
 }

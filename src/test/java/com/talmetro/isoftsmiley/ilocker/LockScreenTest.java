@@ -45,13 +45,25 @@ public class LockScreenTest {
             Utils.setPref(app, type, code);
         }
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.pagerLock)).setCurrentItem(1);
+        ((ViewPager) activity.findViewById(R.id.pagerLock)).setCurrentItem(1, false);
         return activity;
     }
 
+    /**
+     * Touches the screen at each key's centre, so keys laid over each other take the wrong digits.
+     */
     private static void press(LockScreenActivity activity, Integer[] keys, String code) {
+        shadowOf(getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
         for (char c : code.toCharArray()) {
-            activity.findViewById(keys[c - '0']).performClick();
+            View key = activity.findViewById(keys[c - '0']);
+            key.getLocationInWindow(at);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                        at[0] + key.getWidth() / 2f, at[1] + key.getHeight() / 2f, 0));
+            }
+            shadowOf(getMainLooper()).idle();
         }
     }
 
@@ -111,13 +123,26 @@ public class LockScreenTest {
     }
 
     @Test
-    public void screenOffLocksAndARingingCallUnlocksUntilIdle() {
+    public void bootAndScreenOffLockAndARingingCallUnlocksUntilIdle() {
         Utils.setPref(app, "lock_status", "ONN");
         Utils.setPref(app, "is_Keypad", "1234");
-        Robolectric.buildService(LockScreenService.class).create();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<LockScreenActivity> boot = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
+        // The boot lock starts the service, which brings the lock up at the next screen-off.
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(LockScreenService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(LockScreenService.class, service).create();
+        ((ViewPager) boot.get().findViewById(R.id.pagerLock)).setCurrentItem(1, false);
+        press(boot.get(), AppConst.arrKeypadButtons, "1234");
+        assertTrue(boot.get().isFinishing());
+        boot.pause().stop().destroy();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(getMainLooper()).idle();
+        started = shadowOf(app).getNextStartedActivity();
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
 
         ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class, started).setup();

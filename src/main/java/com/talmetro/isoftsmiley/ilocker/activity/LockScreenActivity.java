@@ -23,6 +23,7 @@ import android.widget.TextView;
 import colorflash.emojilockscreen.R;
 
 import com.talmetro.isoftsmiley.ilocker.adapter.CustomViewPager;
+import com.talmetro.isoftsmiley.ilocker.service.LockScreenService;
 import com.talmetro.isoftsmiley.ilocker.util.AppConst;
 import com.talmetro.isoftsmiley.ilocker.util.Lock9View;
 import com.talmetro.isoftsmiley.ilocker.util.Utils;
@@ -87,6 +88,10 @@ public class LockScreenActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("broadCastName");
         filter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(receiver, filter);
+        // After a boot only this screen comes up; the service brings it up again at screen-off.
+        if (Utils.getPref(this, "lock_status", "OFF").equals("ONN")) {
+            startService(new Intent(this, LockScreenService.class));
+        }
 
         for (int i = 0; i < TYPES.length && type < 0; i++) {
             code = Utils.getPref(this, TYPES[i], "");
@@ -188,6 +193,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 break;
             case 3:
                 PasswordLoveActivity.setLovePhotoShape(this);
+                PasswordLoveActivity.setLoveKeys(this);
                 break;
             case 5:
                 PasswordPPasscodeActivity.setPhotoShape(this);

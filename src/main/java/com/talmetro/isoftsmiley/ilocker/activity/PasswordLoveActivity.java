@@ -41,16 +41,6 @@ public class PasswordLoveActivity extends AppCompatActivity {
     private             String                 def_PIN;
     EditText    pinInput;
     TextView    accessCodeText;
-    RelativeLayout       digit0Key;
-    RelativeLayout          digit1Key;
-    RelativeLayout          digit2Key;
-    RelativeLayout          digit3Key;
-    RelativeLayout          digit4Key;
-    RelativeLayout          digit5Key;
-    RelativeLayout          digit6Key;
-    RelativeLayout          digit7Key;
-    RelativeLayout          digit8Key;
-    RelativeLayout          digit9Key;
     RelativeLayout       passcodeLayout;
     private RelativeLayout ll_App_Bg;
 
@@ -284,16 +274,6 @@ public class PasswordLoveActivity extends AppCompatActivity {
 
                 passcodeLayout = (RelativeLayout) findViewById(R.id.relLovePasscodeView);
 
-                digit0Key = (RelativeLayout) findViewById(R.id.enter_value_0);
-                digit1Key = (RelativeLayout) findViewById(R.id.enter_value_1);
-                digit2Key = (RelativeLayout) findViewById(R.id.enter_value_2);
-                digit3Key = (RelativeLayout) findViewById(R.id.enter_value_3);
-                digit4Key = (RelativeLayout) findViewById(R.id.enter_value_4);
-                digit5Key = (RelativeLayout) findViewById(R.id.enter_value_5);
-                digit6Key = (RelativeLayout) findViewById(R.id.enter_value_6);
-                digit7Key = (RelativeLayout) findViewById(R.id.enter_value_7);
-                digit8Key = (RelativeLayout) findViewById(R.id.enter_value_8);
-                digit9Key = (RelativeLayout) findViewById(R.id.enter_value_9);
                 accessCodeText = (TextView) findViewById(R.id.activity_login_access_code_love);
 
                 imgRound_1 = (ImageView) findViewById(R.id.pin_code_round1);
@@ -301,119 +281,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
                 imgRound_3 = (ImageView) findViewById(R.id.pin_code_round3);
                 imgRound_4 = (ImageView) findViewById(R.id.pin_code_round4);
 
-                // The key size depends on the measured width, which is only known after layout.
-                // The listener runs once, after the first layout pass.
-                passcodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @Override
-                    public void onGlobalLayout() {
-                        passcodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        // Key side is 2/11 of the container width. For example, a width of 1100
-                        // gives 200, and the container height becomes 4.4 * 200 = 880.
-                        int squareSize = (passcodeLayout.getMeasuredWidth() * 2) / 11;
-                        // Adapting the grid layout to the key size
-                        ViewGroup.LayoutParams params = passcodeLayout.getLayoutParams();
-                        // Margins below, with squareSize 200: /4 = 50, *.75 = 150, /20 = 10, /3 =
-                        // 66, /2 = 100. Negative margins pull keys over each other into the
-                        // staggered pattern.
-                        params.height = (int) ((double) squareSize * 4.4);
-                        RelativeLayout.LayoutParams param0 = (RelativeLayout.LayoutParams) digit0Key.getLayoutParams();
-                        // getLayoutParams() returns the same object as param0, so width and height
-                        // land together. Every key except 5 gets new params below, and those
-                        // replace these sizes.
-                        digit0Key.getLayoutParams().width = squareSize;
-                        param0.height = squareSize;
-                        RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) digit1Key.getLayoutParams();
-                        digit1Key.getLayoutParams().width = squareSize;
-                        param1.height = squareSize;
-                        RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) digit2Key.getLayoutParams();
-                        digit2Key.getLayoutParams().width = squareSize;
-                        param2.height = squareSize;
-                        RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams) digit3Key.getLayoutParams();
-                        digit3Key.getLayoutParams().width = squareSize;
-                        param3.height = squareSize;
-                        RelativeLayout.LayoutParams param4 = (RelativeLayout.LayoutParams) digit4Key.getLayoutParams();
-                        digit4Key.getLayoutParams().width = squareSize;
-                        param4.height = squareSize;
-                        RelativeLayout.LayoutParams param5 = (RelativeLayout.LayoutParams) digit5Key.getLayoutParams();
-                        digit5Key.getLayoutParams().width = squareSize;
-                        param5.height = squareSize;
-                        RelativeLayout.LayoutParams param6 = (RelativeLayout.LayoutParams) digit6Key.getLayoutParams();
-                        digit6Key.getLayoutParams().width = squareSize;
-                        param6.height = squareSize;
-                        RelativeLayout.LayoutParams param7 = (RelativeLayout.LayoutParams) digit7Key.getLayoutParams();
-                        digit7Key.getLayoutParams().width = squareSize;
-                        param7.height = squareSize;
-                        RelativeLayout.LayoutParams param8 = (RelativeLayout.LayoutParams) digit8Key.getLayoutParams();
-                        digit8Key.getLayoutParams().width = squareSize;
-                        param8.height = squareSize;
-                        RelativeLayout.LayoutParams param9 = (RelativeLayout.LayoutParams) digit9Key.getLayoutParams();
-                        digit9Key.getLayoutParams().width = squareSize;
-                        param9.height = squareSize;
-                        // Layout for the 6 button, left of the 5 button at the bottom of the grid
-                        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParams6.setMargins(0, 0, -(squareSize / 4), (int) ((double) squareSize * .75));
-                        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        layoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_5);
-                        digit6Key.setLayoutParams(layoutParams6);
-                        // Layout for the 4 button, right of the 5 button at the bottom of the grid
-                        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParams4.setMargins(-(squareSize / 4), 0, 0, (int) ((double) squareSize * .75));
-                        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-                        layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_5);
-                        digit4Key.setLayoutParams(layoutParams4);
-                        // Layout for the 7 button, above and left of the 6 button
-                        RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParams7.setMargins(0, 0, -(squareSize / 4), -(squareSize / 4));
-                        layoutParams7.addRule(RelativeLayout.ABOVE, R.id.enter_value_6);
-                        layoutParams7.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_6);
-                        digit7Key.setLayoutParams(layoutParams7);
-                        // Layout for the 3 button, above and right of the 4 button
-                        RelativeLayout.LayoutParams layoutParamsKey3 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParamsKey3.setMargins(-(squareSize / 4), 0, 0, -(squareSize / 4));
-                        layoutParamsKey3.addRule(RelativeLayout.ABOVE, R.id.enter_value_4);
-                        layoutParamsKey3.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_4);
-                        digit3Key.setLayoutParams(layoutParamsKey3);
-                        // Layout for the 8 button, above the 7 button
-                        RelativeLayout.LayoutParams layoutParamsKey8 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParamsKey8.setMargins(-(squareSize / 4), 0, 0, squareSize / 20);
-                        layoutParamsKey8.addRule(RelativeLayout.ABOVE, R.id.enter_value_7);
-                        layoutParamsKey8.addRule(RelativeLayout.ALIGN_LEFT, R.id.enter_value_7);
-                        // ALIGN_START exists only from API 17. Older devices get ALIGN_LEFT alone.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            layoutParamsKey8.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_7);
-                        }
-                        digit8Key.setLayoutParams(layoutParamsKey8);
-                        // Layout for the 2 button, above the 3 button
-                        RelativeLayout.LayoutParams layoutParamsKey2 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParamsKey2.setMargins((squareSize / 4), 0, 0, squareSize / 20);
-                        layoutParamsKey2.addRule(RelativeLayout.ABOVE, R.id.enter_value_3);
-                        layoutParamsKey2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.enter_value_3);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            layoutParamsKey2.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_3);
-                        }
-                        digit2Key.setLayoutParams(layoutParamsKey2);
-                        // Layout for the 9 button, above and right of the 8 button
-                        RelativeLayout.LayoutParams layoutParamsKey9 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParamsKey9.setMargins(-(squareSize / 4), 0, 0, -(squareSize / 4));
-                        layoutParamsKey9.addRule(RelativeLayout.ABOVE, R.id.enter_value_8);
-                        layoutParamsKey9.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_8);
-                        digit9Key.setLayoutParams(layoutParamsKey9);
-                        // Layout for the 1 button, above and left of the 2 button
-                        RelativeLayout.LayoutParams layoutParamsKey1 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        layoutParamsKey1.setMargins(0, 0, -(squareSize / 2), -(squareSize / 4));
-                        layoutParamsKey1.addRule(RelativeLayout.ABOVE, R.id.enter_value_2);
-                        layoutParamsKey1.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_2);
-                        digit1Key.setLayoutParams(layoutParamsKey1);
-                        // Layout for the 0 button, below the 9 button and centered horizontally
-                        RelativeLayout.LayoutParams layoutParamsKey0 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                        // Negative top margin pulls the 0 key up so it overlaps the bottom of key
-                        // 9.
-                        layoutParamsKey0.setMargins(0, -(squareSize / 3), 0, 0);
-                        layoutParamsKey0.addRule(RelativeLayout.BELOW, R.id.enter_value_9);
-                        layoutParamsKey0.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        digit0Key.setLayoutParams(layoutParamsKey0);
-                    }
-                });
+                setLoveKeys(this);
 
                 // Dots are emptied and the field cleared before the listener is attached, so that
                 // clear triggers no PIN check.
@@ -436,6 +304,137 @@ public class PasswordLoveActivity extends AppCompatActivity {
         imgRound_3.setBackgroundResource(R.drawable.pin_code_round_empty);
         imgRound_4.setBackgroundResource(R.drawable.pin_code_round_empty);
         pinInput.setText("");
+    }
+
+    /**
+     * Staggers the ten keys into the heart shape. The set-up screen and the lock screen share it.
+     */
+    public static void setLoveKeys(Activity a) {
+        RelativeLayout passcodeLayout = (RelativeLayout) a.findViewById(R.id.relLovePasscodeView);
+        RelativeLayout digit0Key = (RelativeLayout) a.findViewById(R.id.enter_value_0);
+        RelativeLayout digit1Key = (RelativeLayout) a.findViewById(R.id.enter_value_1);
+        RelativeLayout digit2Key = (RelativeLayout) a.findViewById(R.id.enter_value_2);
+        RelativeLayout digit3Key = (RelativeLayout) a.findViewById(R.id.enter_value_3);
+        RelativeLayout digit4Key = (RelativeLayout) a.findViewById(R.id.enter_value_4);
+        RelativeLayout digit5Key = (RelativeLayout) a.findViewById(R.id.enter_value_5);
+        RelativeLayout digit6Key = (RelativeLayout) a.findViewById(R.id.enter_value_6);
+        RelativeLayout digit7Key = (RelativeLayout) a.findViewById(R.id.enter_value_7);
+        RelativeLayout digit8Key = (RelativeLayout) a.findViewById(R.id.enter_value_8);
+        RelativeLayout digit9Key = (RelativeLayout) a.findViewById(R.id.enter_value_9);
+
+        // The key size depends on the measured width, which is only known after layout.
+        // The listener runs once, after the first layout pass.
+        passcodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                passcodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Key side is 2/11 of the container width. For example, a width of 1100
+                // gives 200, and the container height becomes 4.4 * 200 = 880.
+                int squareSize = (passcodeLayout.getMeasuredWidth() * 2) / 11;
+                // Adapting the grid layout to the key size
+                ViewGroup.LayoutParams params = passcodeLayout.getLayoutParams();
+                // Margins below, with squareSize 200: /4 = 50, *.75 = 150, /20 = 10, /3 =
+                // 66, /2 = 100. Negative margins pull keys over each other into the
+                // staggered pattern.
+                params.height = (int) ((double) squareSize * 4.4);
+                RelativeLayout.LayoutParams param0 = (RelativeLayout.LayoutParams) digit0Key.getLayoutParams();
+                // getLayoutParams() returns the same object as param0, so width and height
+                // land together. Every key except 5 gets new params below, and those
+                // replace these sizes.
+                digit0Key.getLayoutParams().width = squareSize;
+                param0.height = squareSize;
+                RelativeLayout.LayoutParams param1 = (RelativeLayout.LayoutParams) digit1Key.getLayoutParams();
+                digit1Key.getLayoutParams().width = squareSize;
+                param1.height = squareSize;
+                RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) digit2Key.getLayoutParams();
+                digit2Key.getLayoutParams().width = squareSize;
+                param2.height = squareSize;
+                RelativeLayout.LayoutParams param3 = (RelativeLayout.LayoutParams) digit3Key.getLayoutParams();
+                digit3Key.getLayoutParams().width = squareSize;
+                param3.height = squareSize;
+                RelativeLayout.LayoutParams param4 = (RelativeLayout.LayoutParams) digit4Key.getLayoutParams();
+                digit4Key.getLayoutParams().width = squareSize;
+                param4.height = squareSize;
+                RelativeLayout.LayoutParams param5 = (RelativeLayout.LayoutParams) digit5Key.getLayoutParams();
+                digit5Key.getLayoutParams().width = squareSize;
+                param5.height = squareSize;
+                RelativeLayout.LayoutParams param6 = (RelativeLayout.LayoutParams) digit6Key.getLayoutParams();
+                digit6Key.getLayoutParams().width = squareSize;
+                param6.height = squareSize;
+                RelativeLayout.LayoutParams param7 = (RelativeLayout.LayoutParams) digit7Key.getLayoutParams();
+                digit7Key.getLayoutParams().width = squareSize;
+                param7.height = squareSize;
+                RelativeLayout.LayoutParams param8 = (RelativeLayout.LayoutParams) digit8Key.getLayoutParams();
+                digit8Key.getLayoutParams().width = squareSize;
+                param8.height = squareSize;
+                RelativeLayout.LayoutParams param9 = (RelativeLayout.LayoutParams) digit9Key.getLayoutParams();
+                digit9Key.getLayoutParams().width = squareSize;
+                param9.height = squareSize;
+                // Layout for the 6 button, left of the 5 button at the bottom of the grid
+                RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParams6.setMargins(0, 0, -(squareSize / 4), (int) ((double) squareSize * .75));
+                layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_5);
+                digit6Key.setLayoutParams(layoutParams6);
+                // Layout for the 4 button, right of the 5 button at the bottom of the grid
+                RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParams4.setMargins(-(squareSize / 4), 0, 0, (int) ((double) squareSize * .75));
+                layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_5);
+                digit4Key.setLayoutParams(layoutParams4);
+                // Layout for the 7 button, above and left of the 6 button
+                RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParams7.setMargins(0, 0, -(squareSize / 4), -(squareSize / 4));
+                layoutParams7.addRule(RelativeLayout.ABOVE, R.id.enter_value_6);
+                layoutParams7.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_6);
+                digit7Key.setLayoutParams(layoutParams7);
+                // Layout for the 3 button, above and right of the 4 button
+                RelativeLayout.LayoutParams layoutParamsKey3 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParamsKey3.setMargins(-(squareSize / 4), 0, 0, -(squareSize / 4));
+                layoutParamsKey3.addRule(RelativeLayout.ABOVE, R.id.enter_value_4);
+                layoutParamsKey3.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_4);
+                digit3Key.setLayoutParams(layoutParamsKey3);
+                // Layout for the 8 button, above the 7 button
+                RelativeLayout.LayoutParams layoutParamsKey8 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParamsKey8.setMargins(-(squareSize / 4), 0, 0, squareSize / 20);
+                layoutParamsKey8.addRule(RelativeLayout.ABOVE, R.id.enter_value_7);
+                layoutParamsKey8.addRule(RelativeLayout.ALIGN_LEFT, R.id.enter_value_7);
+                // ALIGN_START exists only from API 17. Older devices get ALIGN_LEFT alone.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    layoutParamsKey8.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_7);
+                }
+                digit8Key.setLayoutParams(layoutParamsKey8);
+                // Layout for the 2 button, above the 3 button
+                RelativeLayout.LayoutParams layoutParamsKey2 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParamsKey2.setMargins((squareSize / 4), 0, 0, squareSize / 20);
+                layoutParamsKey2.addRule(RelativeLayout.ABOVE, R.id.enter_value_3);
+                layoutParamsKey2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.enter_value_3);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    layoutParamsKey2.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_3);
+                }
+                digit2Key.setLayoutParams(layoutParamsKey2);
+                // Layout for the 9 button, above and right of the 8 button
+                RelativeLayout.LayoutParams layoutParamsKey9 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParamsKey9.setMargins(-(squareSize / 4), 0, 0, -(squareSize / 4));
+                layoutParamsKey9.addRule(RelativeLayout.ABOVE, R.id.enter_value_8);
+                layoutParamsKey9.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_8);
+                digit9Key.setLayoutParams(layoutParamsKey9);
+                // Layout for the 1 button, above and left of the 2 button
+                RelativeLayout.LayoutParams layoutParamsKey1 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                layoutParamsKey1.setMargins(0, 0, -(squareSize / 2), -(squareSize / 4));
+                layoutParamsKey1.addRule(RelativeLayout.ABOVE, R.id.enter_value_2);
+                layoutParamsKey1.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_2);
+                digit1Key.setLayoutParams(layoutParamsKey1);
+                // Layout for the 0 button, below the 9 button and centered horizontally
+                RelativeLayout.LayoutParams layoutParamsKey0 = new RelativeLayout.LayoutParams(squareSize, squareSize);
+                // Negative top margin pulls the 0 key up so it overlaps the bottom of key
+                // 9.
+                layoutParamsKey0.setMargins(0, -(squareSize / 3), 0, 0);
+                layoutParamsKey0.addRule(RelativeLayout.BELOW, R.id.enter_value_9);
+                layoutParamsKey0.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                digit0Key.setLayoutParams(layoutParamsKey0);
+            }
+        });
     }
 
     /**

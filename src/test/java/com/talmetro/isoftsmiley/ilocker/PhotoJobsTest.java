@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -30,12 +31,17 @@ import com.talmetro.isoftsmiley.ilocker.activity.PasswordPhotoPatternActivity;
 import com.talmetro.isoftsmiley.ilocker.util.AppConst;
 import com.talmetro.isoftsmiley.ilocker.util.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -202,5 +208,53 @@ public class PhotoJobsTest {
         assertEquals(R.drawable.photo_shape_4, prefInt("set_pp_shape_light"));
 
         done(design, R.id.imgPPDone, PasswordPhotoPatternActivity.class);
+    }
+
+    /** Each photo screen keeps the slot tapped before the gallery opened when it is recreated. */
+    @Test
+    public void aPhotoPickedWhileTheScreenIsRecreatedIsKept() throws Exception {
+        Object[][] screens = {
+                {DesignLovePasswordActivity.class, R.id.relLoveCode_4, "set_love_code_4"},
+                {DesignPPasscodePasswordActivity.class, R.id.relCode_4, "set_ppasscode_4"},
+                {DesignPhotoPatternPasswordActivity.class, R.id.imgPhotoPatternLight, "set_pp_light_shaped"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screen[0]).setup();
+            Intent gallery = PhotoPicker.openGallery(controller.get(), controller.get().findViewById((Integer) screen[1]));
+            controller.recreate();
+            PhotoPicker.deliver(controller.get(), gallery, PhotoPicker.pngFile("kept.png", Color.GREEN, 30, 30));
+            assertNotNull((String) screen[2], pref((String) screen[2]));
+        }
+    }
+
+    /** A picture whose reading fails is dropped by every photo screen, which stops reading it. */
+    @Test
+    public void anUnreadablePictureIsDroppedWithoutRetrying() {
+        Uri broken = Uri.parse("content://media/external/images/media/404");
+        // Every read fails until the hundredth, which reports the end of the picture.
+        final AtomicInteger reads = new AtomicInteger();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(broken, new InputStream() {
+            @Override
+            public int read() throws IOException {
+                if (reads.incrementAndGet() >= 100) {
+                    return -1;
+                }
+                throw new IOException("unreadable");
+            }
+        });
+        Object[][] screens = {
+                {DesignGridPhotoPasswordActivity.class, R.id.linPasscodeView, "set_code_"},
+                {DesignLovePasswordActivity.class, R.id.relLoveCode_0, "set_love_code_0"},
+                {DesignPPasscodePasswordActivity.class, R.id.relCode_0, "set_ppasscode_0"},
+                {DesignPhotoPatternPasswordActivity.class, R.id.imgPhotoPatternNormal, "set_pp_normal_shaped"}};
+        for (Object[] screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity design = Robolectric.buildActivity((Class<Activity>) screen[0]).setup().get();
+            Intent gallery = PhotoPicker.openGallery(design, design.findViewById((Integer) screen[1]));
+            reads.set(0);
+            shadowOf(design).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(broken));
+            assertTrue(screen[0] + " read " + reads, reads.get() < 100);
+            assertNull((String) screen[2], pref((String) screen[2]));
+        }
     }
 }

@@ -38,10 +38,20 @@ public class PhotoPicker {
      * confirms the crop and hands the result back to the screen.
      */
     public static void pick(Activity screen, View tap, Uri photo) {
+        deliver(screen, openGallery(screen, tap), photo);
+    }
+
+    /** Taps the view (with the storage permission granted) and returns the gallery request. */
+    public static Intent openGallery(Activity screen, View tap) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         tap.performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        return gallery;
+    }
+
+    /** Hands the photo to the screen as the gallery's answer, then confirms the crop. */
+    public static void deliver(Activity screen, Intent gallery, Uri photo) {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
         Intent cropIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());

@@ -38,11 +38,14 @@ import com.talmetro.isoftsmiley.ilocker.service.LockScreenService;
 import com.talmetro.isoftsmiley.ilocker.util.AppConst;
 import com.talmetro.isoftsmiley.ilocker.util.Utils;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -225,6 +228,19 @@ public class SetupJobsTest {
         tap(preview, R.id.imgLockStyleYes);
         assertNull(pref("lock_style_photo"));
         assertEquals(0, Utils.getPref(preview, Utils.PRF_Set_Style_Position, -1));
+    }
+
+    @Test
+    public void stylePreviewClockStopsWhenTheScreenCloses() throws Exception {
+        ActivityController<LockStylePreviewActivity> controller = Robolectric.buildActivity(LockStylePreviewActivity.class,
+                new Intent().putExtra("position", 0)).setup();
+        Field field = LockStylePreviewActivity.class.getDeclaredField("myThread");
+        field.setAccessible(true);
+        Thread clock = (Thread) field.get(controller.get());
+        assertTrue(clock.isAlive());
+        controller.pause().stop().destroy();
+        clock.join(5000);
+        assertFalse(clock.isAlive());
     }
 
     /** Every opaque pixel of the drawn box gets rgb(x, y, 0), so a trimmed pixel tells where it came from. */

@@ -204,8 +204,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     /**
-     * Copies in 1 KB chunks until read returns -1. IOExceptions are logged, not rethrown, and
-     * neither stream is closed here.
+     * Copies in 1 KB chunks until read returns -1 or fails. IOExceptions are logged, not
+     * rethrown, and neither stream is closed here.
      */
     public static void copyStream(InputStream input, OutputStream output) {
         byte[] buffer = new byte[1024];
@@ -227,7 +227,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 bytesRead = input.read(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
-                bytesRead = 0;
+                bytesRead = -1;
             }
         }
     }

@@ -121,8 +121,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     private ImageView selectedImgView = null;
 
     /**
-     * Copies in 1024-byte chunks until read returns −1. IOExceptions are logged, not rethrown, so
-     * the caller cannot tell whether the copy was complete.
+     * Copies in 1024-byte chunks until read returns −1 or fails. IOExceptions are logged, not
+     * rethrown, so the caller cannot tell whether the copy was complete.
      */
     public static void copyStream(InputStream input, OutputStream output) {
         byte[] buffer = new byte[1024];
@@ -132,7 +132,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 if (!((bytesRead = input.read(buffer)) != -1)) break;
             } catch (IOException e) {
                 e.printStackTrace();
-                bytesRead = 0;
+                break;
             }
             try {
                 output.write(buffer, 0, bytesRead);
@@ -206,6 +206,11 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_design_love_password);
+        if (savedInstanceState != null) {
+            selectedImgView = (ImageView) findViewById(savedInstanceState.getInt("selectedImgView", View.NO_ID));
+            prefSrt = savedInstanceState.getString("prefSrt");
+            prefOri = savedInstanceState.getString("prefOri");
+        }
 
         // Uses external storage when it is mounted and falls back to the app's private files
         // directory otherwise.
@@ -439,8 +444,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
                     Bitmap bm = this.makeMaskImage(bitmap,
                             Utils.getPref(this, "set_love_code_shape", R.drawable.photo_shape_1));
-                    // selectedImgView, prefOri and prefSrt are set only by onCodeClick, so a tile
-                    // must have been tapped before this result arrives.
+                    // selectedImgView, prefOri and prefSrt are set by onCodeClick (and kept across a
+                    // recreation), so a tile must have been tapped before this result arrives.
                     selectedImgView.setImageBitmap(bm);
                     Utils.setPref(this, prefSrt,this.encodeTobase64(bm));
 
@@ -458,6 +463,20 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
     private String prefOri = null;
     private String prefSrt = null;
+
+    /**
+     * Keeps the tapped tile and its keys, so a crop result that reaches a recreated screen still
+     * lands on that tile.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedImgView != null) {
+            outState.putInt("selectedImgView", selectedImgView.getId());
+            outState.putString("prefSrt", prefSrt);
+            outState.putString("prefOri", prefOri);
+        }
+    }
 
     /**
      * Output always takes the mask's pixel size. The photo is stretched to that size without

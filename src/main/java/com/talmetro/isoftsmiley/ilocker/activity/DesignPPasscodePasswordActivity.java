@@ -70,6 +70,11 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_design_ppasscode_password);
+		if (savedInstanceState != null) {
+			selectedImgView = (ImageView) findViewById(savedInstanceState.getInt("selectedImgView", View.NO_ID));
+			prefSrt = savedInstanceState.getString("prefSrt");
+			prefOri = savedInstanceState.getString("prefOri");
+		}
 
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgPPDone = (ImageView) findViewById(R.id.imgPPasscodeDone);
@@ -417,6 +422,20 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	}
 
 	/**
+	 * Keeps the tapped slot and its keys, so a crop result that reaches a recreated screen still
+	 * lands on that slot.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedImgView != null) {
+			outState.putInt("selectedImgView", selectedImgView.getId());
+			outState.putString("prefSrt", prefSrt);
+			outState.putString("prefOri", prefOri);
+		}
+	}
+
+	/**
 	 * Remembers which slot was tapped: its image view, masked-image key and original-image key.
 	 * The crop result later writes to these. Unknown ids keep the previous targets.
 	 */
@@ -545,6 +564,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 													"set_ppasscode_shape",
 													R.drawable.photo_shape_1))));
 				} catch (Exception e) {
+					Log.e(TAG, e.toString());
 
 				}
 				// Returns here so a crop result never reaches super.onActivityResult.
@@ -556,8 +576,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. IOExceptions are printed rather than
-	 * thrown to the caller.
+	 * Copies in 1024-byte chunks until read returns -1 or fails. IOExceptions are printed rather
+	 * than thrown to the caller.
 	 */
 	public static void copyStream(InputStream input, OutputStream output) {
 		byte[] buffer = new byte[1024];
@@ -577,7 +597,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 				bytesRead = input.read(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
-				bytesRead = 0;
+				bytesRead = -1;
 			}
 		}
 	}

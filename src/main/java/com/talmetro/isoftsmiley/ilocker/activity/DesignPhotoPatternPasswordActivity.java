@@ -68,8 +68,8 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     int selectedShapeRes = 0;
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. Read and write IOExceptions are printed,
-     * not thrown, so the caller sees no failure.
+     * Copies in 1024-byte chunks until read returns -1 or fails. Read and write IOExceptions are
+     * printed, not thrown, so the caller sees no failure.
      */
     public static void copyStream(InputStream input, OutputStream output) {
         int bufferSize = 1024;
@@ -80,7 +80,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                 len = input.read(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
-                len = 0;
+                len = -1;
             }
             if (len == -1) {
                 return;
@@ -229,6 +229,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                         Utils.setPref(this, this.shapedPrefKey, encodeTobase64(mmImg));
 
                     } catch (Exception e) {
+                        Log.e(TAG, e.toString());
 
                     }
                     // This return skips super.onActivityResult for the crop result. The gallery
@@ -244,6 +245,21 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    /**
+     * Keeps the tapped slot and its keys, so a crop result that reaches a recreated screen still
+     * lands on that slot.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedImage != null) {
+            outState.putInt("selectedImage", selectedImage.getId());
+            outState.putString("oriPrefKey", oriPrefKey);
+            outState.putString("shapedPrefKey", shapedPrefKey);
+            outState.putString("shapePrefKey", shapePrefKey);
+        }
     }
 
     public void onCodeClick(final View v) {
@@ -277,6 +293,12 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_design_photo_pattern_password);
+        if (savedInstanceState != null) {
+            selectedImage = (ImageView) findViewById(savedInstanceState.getInt("selectedImage", View.NO_ID));
+            oriPrefKey = savedInstanceState.getString("oriPrefKey");
+            shapedPrefKey = savedInstanceState.getString("shapedPrefKey");
+            shapePrefKey = savedInstanceState.getString("shapePrefKey");
+        }
         // The temp photo goes to external storage when it is mounted, otherwise to the app's files
         // dir.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

@@ -220,6 +220,7 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
             theIntrinsic.forEach(output);
             // Copy the final bitmap created by the out Allocation to the outBitmap
             output.copyTo(blurredBitmap);
+            rs.destroy();
             return blurredBitmap;
         } catch (Exception o) {
             return null;
@@ -495,6 +496,16 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
                 txt_LockName.setText("Slide to unlock");
             }
         } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the counter thread that onCreate started.
+        if (myThread != null) {
+            myThread.interrupt();
         }
     }
 

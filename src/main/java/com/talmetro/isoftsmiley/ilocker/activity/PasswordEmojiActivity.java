@@ -138,9 +138,8 @@ public class PasswordEmojiActivity extends AppCompatActivity {
     private void set_Tags() {
         for (int i = 0; i < AppConst.arrImgEmoji.length; i++) {
             ImageView imgAll = (ImageView) findViewById(AppConst.arrImgEmoji[i]);
-            // Unset slots get the tag btn_emo_0, because this read defaults to 0 rather than the
-            // 20 used in set_Emojis.
-            imgAll.setTag("btn_emo_" + Utils.getPref(getApplicationContext(), "set_emoji_code_" + i, 0));
+            // Unset slots get the tag btn_emo_<i>, the emoji that slot i defaults to.
+            imgAll.setTag("btn_emo_" + Utils.getPref(getApplicationContext(), "set_emoji_code_" + i, i));
         }
     }
 

@@ -39,7 +39,8 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
     private boolean flag = false;
     Handler handler = new Handler();
     /**
-     * Posted from onResume with a 4000 ms delay and removed when an interstitial is dismissed.
+     * Posted from onResume with a 4000 ms delay and removed when an interstitial is dismissed or
+     * the screen pauses.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -300,6 +301,8 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume posts the show again while no ad has been dismissed.
+        handler.removeCallbacks(runnable);
     }
 
     /**

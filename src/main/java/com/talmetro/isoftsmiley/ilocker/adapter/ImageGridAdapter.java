@@ -76,12 +76,15 @@ public class ImageGridAdapter extends BaseAdapter {
 				height));
 		holder.ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		final ViewHolder viewHolder = holder;
+		// A late image is dropped when the cell has been bound to another image since.
+		holder.ivImage.setTag("drawable://" + images[position]);
 		imageLoader.loadImage("drawable://" + images[position],
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						viewHolder.ivImage.setImageBitmap(loadedImage);
+						if (imageUri.equals(viewHolder.ivImage.getTag()))
+							viewHolder.ivImage.setImageBitmap(loadedImage);
 					}
 				});
 		if (pos == position) {

@@ -72,13 +72,15 @@ public class ImageGridAdapterAppWallpaper extends BaseAdapter {
 		holder.ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		final ViewHolder viewHolder = holder;
 		// The bitmap arrives asynchronously. The listener writes it into the holder captured for
-		// this row.
+		// this row, unless the cell has been bound to another image since.
+		holder.ivImage.setTag("drawable://" + images[position]);
 		imageLoader.loadImage("drawable://" + images[position],
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						viewHolder.ivImage.setImageBitmap(loadedImage);
+						if (imageUri.equals(viewHolder.ivImage.getTag()))
+							viewHolder.ivImage.setImageBitmap(loadedImage);
 					}
 				});
 

@@ -314,8 +314,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     /**
-     * PNG is lossless, so the quality value 100 is ignored. The flags match decodeBase64, where 0
-     * equals Base64.DEFAULT.
+     * PNG is lossless, so the quality value 100 is ignored. The flags match decodeBase64.
      */
     public static String encodeTobase64(Bitmap image) {
         Bitmap immage = image;
@@ -330,7 +329,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
 
     public static Bitmap decodeBase64(String input) {
         // BitmapFactory returns null when the bytes are not a decodable image.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

@@ -143,11 +143,11 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. BitmapFactory returns null when the bytes are not a decodable
+     * BitmapFactory returns null when the bytes are not a decodable
      * image.
      */
     public static Bitmap decodeBase64(String argBitmap) {
-        byte[] decodedByte = Base64.decode(argBitmap, 0);
+        byte[] decodedByte = Base64.decode(argBitmap, Base64.DEFAULT);
 
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }

@@ -320,10 +320,10 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	}
 
 	/**
-	 * Reverses encodeTobase64. A flag of 0 is Base64.DEFAULT.
+	 * Reverses encodeTobase64.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

@@ -94,11 +94,11 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT, matching encodeTobase64. decodeByteArray returns null when the
+     * Base64.DEFAULT matches encodeTobase64. decodeByteArray returns null when the
      * bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 
     }

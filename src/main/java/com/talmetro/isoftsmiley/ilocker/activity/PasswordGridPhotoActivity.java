@@ -52,11 +52,11 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
+     * Malformed Base64 throws IllegalArgumentException, and bytes that
      * are not an image give a null Bitmap.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
     }

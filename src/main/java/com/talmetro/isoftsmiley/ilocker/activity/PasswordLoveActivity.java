@@ -56,11 +56,11 @@ public class PasswordLoveActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * Flag 0 is Base64.DEFAULT. BitmapFactory returns null for bytes it cannot decode, which
+     * BitmapFactory returns null for bytes it cannot decode, which
      * leaves the view with no bitmap. Malformed Base64 makes decode throw instead.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodeByte = Base64.decode(input, 0);
+        byte[] decodeByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
     }
 

@@ -111,11 +111,11 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not an image, and
+     * decodeByteArray returns null when the bytes are not an image, and
      * Base64.decode throws on malformed input.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

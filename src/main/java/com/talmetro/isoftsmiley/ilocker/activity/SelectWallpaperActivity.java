@@ -80,11 +80,11 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
     }
 
     /**
-     * Flag 0 equals Base64.DEFAULT and accepts the line breaks that encodeTobase64 inserts.
+     * Base64.DEFAULT accepts the line breaks that encodeTobase64 inserts.
      * Returns null when the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

@@ -73,9 +73,9 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         setContentView(R.layout.activity_design_gridphoto_password);
         // The temp copy goes to external storage when mounted and to app-private files otherwise.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            mFileTemp = new File(Environment.getExternalStorageDirectory(), AppConst.TEMP_PHOTO_FILE_NAME);
         } else {
-            mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+            mFileTemp = new File(getFilesDir(), AppConst.TEMP_PHOTO_FILE_NAME);
         }
         imgBack = (ImageView) findViewById(R.id.imgBack);
         imgPinDone = (ImageView) findViewById(R.id.imgPinDone);
@@ -236,8 +236,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     @SuppressLint("NewApi")
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK, so cancelled picks and crops are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and crops are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_GALLERY:
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -395,7 +396,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 				resultImage.getHeight(), Bitmap.Config.ARGB_8888);
 		Bitmap backgroundbitmap = Bitmap.createBitmap(mutableBitmap.getWidth(),
 				mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		backgroundbitmap.eraseColor(0xFFFFFFFF);
+		backgroundbitmap.eraseColor(Color.WHITE);
 		Bitmap mutablescaleBitmap = Bitmap.createBitmap(
 				backgroundbitmap.getWidth(), backgroundbitmap.getHeight(),
 				Bitmap.Config.ARGB_8888);

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -112,14 +113,14 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         try {
 
             this.progressDialog = new Dialog(this, R.style.Dialog_No_Border);
-            this.progressDialog.requestWindowFeature(1);
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.progressDialog.setContentView(R.layout.dlg_progress);
             ((ProgressBar) this.progressDialog.findViewById(R.id.progressPasscode)).setIndeterminateDrawable(new CubeGrid());
             this.progressDialog.show();
 
 
         } catch (Exception e) {
-            Log.e("Tag", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 

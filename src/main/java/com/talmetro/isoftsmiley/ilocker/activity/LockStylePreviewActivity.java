@@ -365,10 +365,10 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(),
-                        "temp_photo.jpg");
+                        AppConst.TEMP_PHOTO_FILE_NAME);
 
             } else {
-                mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+                mFileTemp = new File(getFilesDir(), AppConst.TEMP_PHOTO_FILE_NAME);
             }
             imgSlideStyle = (ImageView) findViewById(R.id.imgSlideStyle);
             imgStyleYes = (ImageView) findViewById(R.id.imgLockStyleYes);

@@ -22,6 +22,7 @@ import com.github.ybq.android.spinkit.style.CubeGrid;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.talmetro.isoftsmiley.ilocker.util.AppConst;
 import com.talmetro.isoftsmiley.ilocker.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -288,9 +289,9 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
         // private files directory.
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+            mFileTemp = new File(Environment.getExternalStorageDirectory(), AppConst.TEMP_PHOTO_FILE_NAME);
         } else {
-            mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+            mFileTemp = new File(getFilesDir(), AppConst.TEMP_PHOTO_FILE_NAME);
         }
 
 

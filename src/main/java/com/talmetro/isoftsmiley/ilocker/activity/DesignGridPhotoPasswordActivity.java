@@ -317,9 +317,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
      * PNG is lossless, so the quality value 100 is ignored. The flags match decodeBase64.
      */
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
 
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);

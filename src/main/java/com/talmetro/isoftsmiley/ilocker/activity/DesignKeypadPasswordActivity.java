@@ -173,7 +173,7 @@ public class DesignKeypadPasswordActivity extends AppCompatActivity implements V
                 public void onClick(View v) {
                     // Stores the drawable resource id itself, so the next onCreate can pass it
                     // straight to set_Txt_Bg without a lookup.
-                    Utils.setPref(mContext, "set_keypad_shape", AppConst.arrPatternShapeOri[position].intValue());
+                    Utils.setPref(mContext, "set_keypad_shape", AppConst.arrPatternShapeOri[position]);
                     // Repaints the keys right away so the choice shows without reopening the
                     // screen.
                     activity.set_Txt_Bg(AppConst.arrPatternShapeOri[position]);

@@ -129,7 +129,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         int bytesRead;
         while (true) {
             try {
-                if (!((bytesRead = input.read(buffer)) != -1)) break;
+                if ((bytesRead = input.read(buffer)) == -1) break;
             } catch (IOException e) {
                 e.printStackTrace();
                 break;
@@ -287,7 +287,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 // Tile side is two elevenths of the container width, so 1100 px gives 200 px tiles
                 // and a container height of 4.4 × 200 = 880 px. Every offset below is a fraction
                 // of this value.
-                int codeSize = (passcodeLayout.getMeasuredWidth() << 1) / 11;
+                int codeSize = (passcodeLayout.getMeasuredWidth() * 2) / 11;
                 ViewGroup.LayoutParams params = passcodeLayout.getLayoutParams();
                 params.height = (int) (codeSize * 4.4);
                 params = loveCodeLayout0.getLayoutParams();

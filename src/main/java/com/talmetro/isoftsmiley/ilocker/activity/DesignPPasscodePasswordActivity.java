@@ -148,7 +148,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 						// is 378 px and the others are 252 px.
 						passcodeView.getLayoutParams().height = passcodeView
 								.getMeasuredWidth();
-						int width10 = (int) ((double) passcodeView
+						int width10 = (int) (passcodeView
 								.getMeasuredWidth() * 3.5 / 10);
 						ViewGroup.LayoutParams params = code0Layout
 								.getLayoutParams();
@@ -442,7 +442,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	 */
 	public void onCodeClick(final View v) {
 		// Dims the tapped cell as touch feedback and restores it after 100 ms.
-		v.setAlpha((float) 0.5);
+		v.setAlpha(0.5f);
 		switch (v.getId()) {
 		case R.id.relCode_0:
 			selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_0);
@@ -497,7 +497,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
 			@Override
 			public void run() {
-				v.setAlpha((float) 1.0);
+				v.setAlpha(1.0f);
 			}
 		}, 100);
 	}

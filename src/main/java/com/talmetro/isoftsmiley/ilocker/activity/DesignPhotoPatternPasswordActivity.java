@@ -125,11 +125,10 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     }
 
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG keeps the alpha channel, so the transparent area outside the mask shape survives
         // storage. PNG is lossless, so the quality value of 100 has no effect on it.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);

@@ -98,11 +98,10 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
 
     // convert from bitmap to Base64 string
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 100 has no effect. Transparency outside the
         // mask survives the round trip.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 

@@ -233,7 +233,7 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
             passcodeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) passcodeView.getLayoutParams();
+                    ViewGroup.LayoutParams params = passcodeView.getLayoutParams();
                     params.height = (int) (passcodeView.getMeasuredWidth() * 1.333);
                 }
             });

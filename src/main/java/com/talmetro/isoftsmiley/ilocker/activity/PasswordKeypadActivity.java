@@ -131,7 +131,7 @@ public class PasswordKeypadActivity extends AppCompatActivity {
      * are appended only below four, so the watcher sees length 4 once per entry.
      */
     public void onClickEnter(final View view) {
-        view.setAlpha((float) 0.5);
+        view.setAlpha(0.5f);
         switch (view.getId()) {
             case R.id.enter_value_0:
                 if (keypadPinEntry.getText().length() < USER_PIN_MAX_CHAR) {
@@ -201,7 +201,7 @@ public class PasswordKeypadActivity extends AppCompatActivity {
         // opacity runs on that thread.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                view.setAlpha((float) 1);
+                view.setAlpha(1f);
             }
         }, 100);
     }

@@ -336,7 +336,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
                 // Margins below, with squareSize 200: /4 = 50, *.75 = 150, /20 = 10, /3 =
                 // 66, /2 = 100. Negative margins pull keys over each other into the
                 // staggered pattern.
-                params.height = (int) ((double) squareSize * 4.4);
+                params.height = (int) (squareSize * 4.4);
                 RelativeLayout.LayoutParams param0 = (RelativeLayout.LayoutParams) digit0Key.getLayoutParams();
                 // getLayoutParams() returns the same object as param0, so width and height
                 // land together. Every key except 5 gets new params below, and those
@@ -372,13 +372,13 @@ public class PasswordLoveActivity extends AppCompatActivity {
                 param9.height = squareSize;
                 // Layout for the 6 button, left of the 5 button at the bottom of the grid
                 RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                layoutParams6.setMargins(0, 0, -(squareSize / 4), (int) ((double) squareSize * .75));
+                layoutParams6.setMargins(0, 0, -(squareSize / 4), (int) (squareSize * .75));
                 layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_5);
                 digit6Key.setLayoutParams(layoutParams6);
                 // Layout for the 4 button, right of the 5 button at the bottom of the grid
                 RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(squareSize, squareSize);
-                layoutParams4.setMargins(-(squareSize / 4), 0, 0, (int) ((double) squareSize * .75));
+                layoutParams4.setMargins(-(squareSize / 4), 0, 0, (int) (squareSize * .75));
                 layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams4.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_5);
                 digit4Key.setLayoutParams(layoutParams4);

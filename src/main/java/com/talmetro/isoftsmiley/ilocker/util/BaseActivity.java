@@ -11,7 +11,6 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		// Returning false leaves every menu item unconsumed, so default handling runs.
 		return false;
 	}

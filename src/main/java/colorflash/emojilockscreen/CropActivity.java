@@ -6,10 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talmetro.isoftsmiley.ilocker.activity.Custummmm;
+import com.talmetro.isoftsmiley.ilocker.activity.CropSource;
 
 /**
- * Shows Custummmm.bitmap; confirming leaves the largest centred square of it in the static
+ * Shows CropSource.bitmap; confirming leaves the largest centred square of it in the static
  * cropped field and finishes with RESULT_OK. Back, or no bitmap, finishes with RESULT_CANCELED.
  */
 public class CropActivity extends AppCompatActivity {
@@ -19,7 +19,7 @@ public class CropActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Bitmap bitmap = Custummmm.bitmap;
+        final Bitmap bitmap = CropSource.bitmap;
         if (bitmap == null) {
             setResult(RESULT_CANCELED);
             finish();

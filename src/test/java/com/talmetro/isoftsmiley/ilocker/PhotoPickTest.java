@@ -17,7 +17,7 @@ import android.net.Uri;
 import colorflash.emojilockscreen.CropActivity;
 import colorflash.emojilockscreen.R;
 
-import com.talmetro.isoftsmiley.ilocker.activity.Custummmm;
+import com.talmetro.isoftsmiley.ilocker.activity.CropSource;
 import com.talmetro.isoftsmiley.ilocker.activity.DesignGridPhotoPasswordActivity;
 import com.talmetro.isoftsmiley.ilocker.util.Utils;
 
@@ -41,7 +41,7 @@ public class PhotoPickTest {
 
     @Before
     public void setUp() {
-        Custummmm.bitmap = null;
+        CropSource.bitmap = null;
         CropActivity.cropped = null;
         activity = Robolectric.buildActivity(DesignGridPhotoPasswordActivity.class).setup().get();
     }
@@ -136,7 +136,7 @@ public class PhotoPickTest {
     @Test
     public void cropWithoutBitmapFinishesCancelled() {
         // What the screen hands over when the picked file was no image.
-        Custummmm.bitmap = null;
+        CropSource.bitmap = null;
         CropActivity crop = Robolectric.buildActivity(CropActivity.class).setup().get();
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());

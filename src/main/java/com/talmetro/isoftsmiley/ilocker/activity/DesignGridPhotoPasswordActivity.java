@@ -305,9 +305,9 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     private void startCropImage() {
-        // Returns null if the file cannot be decoded. That null is what Custummmm.bitmap receives.
+        // Returns null if the file cannot be decoded. That null is what CropSource.bitmap receives.
         Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
-        Custummmm.bitmap = bitmap;
+        CropSource.bitmap = bitmap;
         Intent intent = new Intent(this, CropActivity.class);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -337,10 +337,10 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
      * keeping its aspect ratio. Outside the shape the result is transparent. Inside, the photo
      * sits over white, so transparent photo pixels show white.
      */
-    public Bitmap makeMaskImage(Bitmap photoBitmap, int shapeImageResupplierId) {
+    public Bitmap makeMaskImage(Bitmap photoBitmap, int shapeImageResourceId) {
 
         // Load shape bitmap
-        Bitmap shapeBitmap = BitmapFactory.decodeResource(getResources(), shapeImageResupplierId);
+        Bitmap shapeBitmap = BitmapFactory.decodeResource(getResources(), shapeImageResourceId);
 
         // Make a background of shape bitmap with alpha
         Bitmap alphaBitmap = Bitmap.createBitmap(shapeBitmap.getWidth(), shapeBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -358,17 +358,17 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         Bitmap whiteBg = Bitmap.createBitmap(alphaBitmap.getWidth(), alphaBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap whiteBg2 = Bitmap.createBitmap(whiteBg.getWidth(), whiteBg.getHeight(), Bitmap.Config.ARGB_8888);
         whiteBg2.eraseColor(Color.WHITE);
-        Bitmap mutableutable = Bitmap.createBitmap(whiteBg2.getWidth(), whiteBg2.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas muttableCanvas = new Canvas(mutableutable);
+        Bitmap whiteShapeBitmap = Bitmap.createBitmap(whiteBg2.getWidth(), whiteBg2.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas whiteShapeCanvas = new Canvas(whiteShapeBitmap);
         // Cutting the white layer with the same shape gives it the same outline as the photo.
-        muttableCanvas.drawBitmap(whiteBg2, 0, 0, null);
+        whiteShapeCanvas.drawBitmap(whiteBg2, 0, 0, null);
         //resize paint canvas bitmap to fit whitebg
         shapeBitmap = Bitmap.createScaledBitmap(shapeBitmap, whiteBg2.getWidth(), whiteBg2.getHeight(), false);
-        muttableCanvas.drawBitmap(shapeBitmap, 0.0f, 0.0f, mPaintAlpha);
+        whiteShapeCanvas.drawBitmap(shapeBitmap, 0.0f, 0.0f, mPaintAlpha);
         mPaintAlpha.setXfermode(null);
 
         Canvas canvas = new Canvas(whiteBg);
-        canvas.drawBitmap(mutableutable, 0, 0, null);
+        canvas.drawBitmap(whiteShapeBitmap, 0, 0, null);
         // The photo is drawn last so it lies on top of the white layer.
         canvas.drawBitmap(alphaBitmap, 0f, 0f, null);
         // Return masked image

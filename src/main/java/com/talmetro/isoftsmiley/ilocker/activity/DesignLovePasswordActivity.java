@@ -190,8 +190,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     }
 
     private void startCropImage() {
-        // The copied file is decoded into Custummmm.bitmap before CropActivity starts.
-        Custummmm.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+        // The copied file is decoded into CropSource.bitmap before CropActivity starts.
+        CropSource.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
         Intent intent = new Intent(this, CropActivity.class);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }

@@ -307,14 +307,14 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	 * drawable, with photo_shape_1 as the default.
 	 */
 	public void setPhotoShape() {
-		ImageView selectedImgView = null;
+		ImageView img = null;
 		for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
-			selectedImgView = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
+			img = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
 			if (Utils.getPref(this, "set_ppasscode_" + i, null) != null) {
-				selectedImgView.setImageBitmap(decodeBase64(Utils.getPref(
+				img.setImageBitmap(decodeBase64(Utils.getPref(
 						this, "set_ppasscode_" + i, null)));
 			} else {
-				selectedImgView.setImageResource(Utils.getPref(this,
+				img.setImageResource(Utils.getPref(this,
 						"set_ppasscode_shape", R.drawable.photo_shape_1));
 			}
 		}
@@ -410,9 +410,9 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 		// Clears the Porter-Duff mode so the two final draws composite normally instead of masking
 		// again.
 		xferPaint.setXfermode(null);
-		Canvas cMagicInv = new Canvas(mutableBitmap);
-		cMagicInv.drawBitmap(mutablescaleBitmap, 0, 0, null);
-		cMagicInv.drawBitmap(resultImage, 0, 0, null);
+		Canvas overlayCanvas = new Canvas(mutableBitmap);
+		overlayCanvas.drawBitmap(mutablescaleBitmap, 0, 0, null);
+		overlayCanvas.drawBitmap(resultImage, 0, 0, null);
 		return mutableBitmap;
 	}
 
@@ -606,7 +606,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 	private void startCropImage() {
 		// The decoded file is handed over through a static field, and the crop result comes back
 		// through CropActivity.cropped rather than the Intent.
-		Custummmm.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+		CropSource.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
 		Intent intent = new Intent(this, CropActivity.class);
 		startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 

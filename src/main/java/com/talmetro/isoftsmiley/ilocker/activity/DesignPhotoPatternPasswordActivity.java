@@ -142,9 +142,9 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     }
 
     private void startCropImage() {
-        // The image reaches CropActivity through the static Custummmm.bitmap, decoded from
+        // The image reaches CropActivity through the static CropSource.bitmap, decoded from
         // mFileTemp. The crop result comes back through the static CropActivity.cropped.
-        Custummmm.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+        CropSource.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
         Intent intent = new Intent(this, CropActivity.class);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
     }
@@ -153,11 +153,11 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
      * The output always has the mask's size. The source is scaled to it without filtering, and its
      * aspect ratio is not kept.
      */
-    public Bitmap makeMaskImage(Bitmap btmapsrc, int mask_id) {
+    public Bitmap makeMaskImage(Bitmap source, int mask_id) {
         Bitmap mask = BitmapFactory.decodeResource(getResources(), mask_id);
         // source is scaled to the mask's size
         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap myBitmap = Bitmap.createScaledBitmap(btmapsrc, mask.getWidth(), mask.getHeight(), false);
+        Bitmap myBitmap = Bitmap.createScaledBitmap(source, mask.getWidth(), mask.getHeight(), false);
         Canvas mCanvas = new Canvas(result);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the destination pixels only where the mask is opaque. Drawing the mask over
@@ -167,18 +167,18 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         mCanvas.drawBitmap(mask, 0, 0, mPaint);
 
         Bitmap mutableBitmap = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap iconcanvas = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        iconcanvas.eraseColor(Color.WHITE);
+        Bitmap whiteBitmap = Bitmap.createBitmap(mutableBitmap.getWidth(), mutableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        whiteBitmap.eraseColor(Color.WHITE);
 
 
         // This builds a white copy of the mask shape with the same DST_IN paint. Drawing the photo
-        // over it at 285 turns see-through photo pixels inside the shape white, while pixels
+        // over it turns see-through photo pixels inside the shape white, while pixels
         // outside the shape stay transparent.
-        Bitmap tempOutline = Bitmap.createBitmap(iconcanvas.getWidth(), iconcanvas.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvasx = new Canvas(tempOutline);
-        mCanvasx.drawBitmap(iconcanvas, 0, 0, null);
-        Bitmap myBitmapx = Bitmap.createScaledBitmap(mask, iconcanvas.getWidth(), iconcanvas.getHeight(), false);
-        mCanvasx.drawBitmap(myBitmapx, 0, 0, mPaint);
+        Bitmap tempOutline = Bitmap.createBitmap(whiteBitmap.getWidth(), whiteBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas outlineCanvas = new Canvas(tempOutline);
+        outlineCanvas.drawBitmap(whiteBitmap, 0, 0, null);
+        Bitmap scaledMask = Bitmap.createScaledBitmap(mask, whiteBitmap.getWidth(), whiteBitmap.getHeight(), false);
+        outlineCanvas.drawBitmap(scaledMask, 0, 0, mPaint);
         mPaint.setXfermode(null);
 
         Canvas overlayCanvas = new Canvas(mutableBitmap);
@@ -224,9 +224,9 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                         String stringImage = encodeTobase64(originalBitmap);
                         Utils.setPref(this, oriPrefKey, stringImage);
                         // The shape defaults to photo_shape_1 when none is stored for this slot.
-                        Bitmap mmImg = makeMaskImage(originalBitmap, Utils.getPref(this, shapePrefKey, R.drawable.photo_shape_1));
-                        selectedImage.setImageBitmap(mmImg);
-                        Utils.setPref(this, this.shapedPrefKey, encodeTobase64(mmImg));
+                        Bitmap maskedImg = makeMaskImage(originalBitmap, Utils.getPref(this, shapePrefKey, R.drawable.photo_shape_1));
+                        selectedImage.setImageBitmap(maskedImg);
+                        Utils.setPref(this, this.shapedPrefKey, encodeTobase64(maskedImg));
 
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
@@ -389,8 +389,8 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         final DesignPhotoPatternPasswordActivity activity;
 
 
-        public ShapesAdapter(DesignPhotoPatternPasswordActivity activity2, Context context, Integer[] dataSet) {
-            this.activity = activity2;
+        public ShapesAdapter(DesignPhotoPatternPasswordActivity activity, Context context, Integer[] dataSet) {
+            this.activity = activity;
             this.mContext = context;
             this.mDataSet = dataSet;
 

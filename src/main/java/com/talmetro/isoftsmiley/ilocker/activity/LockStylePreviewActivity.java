@@ -127,7 +127,7 @@ public class LockStylePreviewActivity extends RuntimePermissionsActivity {
 
         // The photo goes through a static field rather than the intent. The cropped result comes
         // back through CropActivity.cropped in onActivityResult.
-        Custummmm.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+        CropSource.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
 
         Intent intent = new Intent(LockStylePreviewActivity.this, CropActivity.class);
 

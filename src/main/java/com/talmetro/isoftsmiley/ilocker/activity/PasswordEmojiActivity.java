@@ -99,22 +99,22 @@ public class PasswordEmojiActivity extends AppCompatActivity {
      * Fills dot n for n = 1..4 with the last tapped emoji. Other values do nothing, and dots are
      * reset only by onRefreshDotKeypad.
      */
-    public void changeRoundEmojiBG(int pintext) {
+    public void changeRoundEmojiBG(int length) {
 
         // The tag is "btn_emo_<code>" from set_Tags, so "btn_emo_7" resolves to
         // drawable/btn_emo_7. imgAll stays null until the first tap, and the exception this causes
         // on an early clear is caught in afterTextChanged.
         Integer resImgId = getResources().getIdentifier("drawable/" + imgAll.getTag().toString(), null, getPackageName());
-        if (pintext == 1) {
+        if (length == 1) {
             imgRound_1.setBackgroundResource(resImgId);
         } else {
-            if (pintext == 2) {
+            if (length == 2) {
                 imgRound_2.setBackgroundResource(resImgId);
             } else {
-                if (pintext == 3) {
+                if (length == 3) {
                     imgRound_3.setBackgroundResource(resImgId);
                 } else {
-                    if (pintext == 4) {
+                    if (length == 4) {
                         imgRound_4.setBackgroundResource(resImgId);
                     }
                 }

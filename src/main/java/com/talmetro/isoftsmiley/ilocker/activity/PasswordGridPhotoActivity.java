@@ -260,9 +260,9 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
      * stored under "set_code_shape" is used, with the square shape as the default.
      */
     public static void setPhotoShape(Activity a, View passcodeView) {
-        String _bitmap = Utils.getPref(a, "set_code_", null);
-        if (_bitmap != null) {
-            Drawable dr = new BitmapDrawable(a.getResources(), decodeBase64(_bitmap));
+        String encodedImage = Utils.getPref(a, "set_code_", null);
+        if (encodedImage != null) {
+            Drawable dr = new BitmapDrawable(a.getResources(), decodeBase64(encodedImage));
             passcodeView.setBackground(dr);
         } else {
             passcodeView.setBackgroundResource(Utils.getPref(a, "set_code_shape", R.drawable.shape_photo_grid_square));

@@ -445,9 +445,9 @@ public class PasswordLoveActivity extends AppCompatActivity {
     public static void setLovePhotoShape(Activity a) {
         for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
             ImageView im = (ImageView) a.findViewById(AppConst.arrImgLoveCode[i]);
-            String codeArray = Utils.getPref(a, "set_love_code_" + i, null);
-            if (codeArray != null) {
-                im.setImageBitmap(decodeBase64(codeArray));
+            String encodedImage = Utils.getPref(a, "set_love_code_" + i, null);
+            if (encodedImage != null) {
+                im.setImageBitmap(decodeBase64(encodedImage));
             } else {
                 im.setImageResource(Utils.getPref(a, "set_love_code_shape", R.drawable.photo_shape_1));
             }

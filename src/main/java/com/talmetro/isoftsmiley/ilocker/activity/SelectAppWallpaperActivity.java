@@ -55,10 +55,10 @@ public class SelectAppWallpaperActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String encodeTobase64 = SelectWallpaperActivity.encodeTobase64(
+                String encodedImage = SelectWallpaperActivity.encodeTobase64(
                         BitmapFactory.decodeResource(getResources(), AppConst.arrPics[position]));
-                Utils.setPref(getApplicationContext(), "set_bit_wallpaper_app", encodeTobase64);
-                Utils.setPref(getApplicationContext(), "set_bit_wallpaper_all", encodeTobase64);
+                Utils.setPref(getApplicationContext(), "set_bit_wallpaper_app", encodedImage);
+                Utils.setPref(getApplicationContext(), "set_bit_wallpaper_all", encodedImage);
                 Toast.makeText(getApplicationContext(), "Wallpaper set successfully!", Toast.LENGTH_SHORT).show();
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

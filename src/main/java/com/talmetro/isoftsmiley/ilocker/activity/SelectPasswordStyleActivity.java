@@ -36,7 +36,7 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
      * Becomes true after the first interstitial is dismissed. From then on, onResume no longer
      * schedules the delayed show.
      */
-    private boolean flag = false;
+    private boolean interstitialDismissed = false;
     Handler handler = new Handler();
     /**
      * Posted from onResume with a 4000 ms delay and removed when an interstitial is dismissed or
@@ -45,7 +45,7 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showFBInterstitial();
         }
     };
 
@@ -67,7 +67,7 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
             public void onInterstitialDismissed(Ad ad) {
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                interstitialDismissed = true;
             }
 
             @Override
@@ -98,12 +98,6 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
      * Shows only an ad that has finished loading. Before that, or before loadFBInterstitialAd has
      * run, the call does nothing.
      */
-    private void showFBInterstitial1() {
-        if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
-            interstitialAdFB.show();
-        }
-    }
-
     private void showFBInterstitial() {
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
             interstitialAdFB.show();
@@ -314,7 +308,7 @@ public class SelectPasswordStyleActivity extends AppCompatActivity {
         loadFBInterstitialAd();
         // Until the first dismissal, each resume schedules a show 4000 ms later. The show is
         // skipped if the ad has not loaded by then.
-        if (!flag) {
+        if (!interstitialDismissed) {
             handler.postDelayed(runnable,4000);
         }
         getLockState();

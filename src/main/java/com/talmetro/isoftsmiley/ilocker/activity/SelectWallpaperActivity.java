@@ -118,12 +118,12 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
     }
 
     /**
-     * The bitmap is handed to the crop screen through a static field of Custummmm, not through the
+     * The bitmap is handed to the crop screen through a static field of CropSource, not through the
      * intent. decodeFile gives null if the temp file is not a readable image.
      */
     private void startCropImage() {
 
-        Custummmm.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
+        CropSource.bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
         Intent intent = new Intent(this, CropActivity.class);
         startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 
@@ -166,11 +166,11 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
                 Bitmap crop = CropActivity.cropped;
                 try {
                     imgSelectedGallery.setImageBitmap(crop);
-                    String encodeTobase64 = encodeTobase64(crop);
-                    Utils.setPref(getApplicationContext(), "set_bit_wallpaper_gallery", encodeTobase64);
+                    String encodedImage = encodeTobase64(crop);
+                    Utils.setPref(getApplicationContext(), "set_bit_wallpaper_gallery", encodedImage);
                     // The same string goes to both keys, so the gallery choice also becomes the
                     // wallpaper used for all styles.
-                    Utils.setPref(getApplicationContext(), "set_bit_wallpaper_all", encodeTobase64);
+                    Utils.setPref(getApplicationContext(), "set_bit_wallpaper_all", encodedImage);
 
                     Toast.makeText(getApplicationContext(), "Wallpaper set successfully!", Toast.LENGTH_SHORT).show();
 
@@ -199,9 +199,9 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
     /**
      * Only creates and configures the ad. The caller must call loadAdmobAd before it can show.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
-        com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
+        com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -217,8 +217,8 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
             public void onAdOpened() {
             }
         };
-        mInterstitialAd.setAdListener(adListener);
-        return mInterstitialAd;
+        interstitialAd.setAdListener(adListener);
+        return interstitialAd;
     }
 
     private void loadAdmobAd() {
@@ -237,7 +237,7 @@ public class SelectWallpaperActivity extends RuntimePermissionsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_wallpaper);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         imgBack = (ImageView) findViewById(R.id.imgBack);

@@ -59,8 +59,8 @@ public class LockScreenService extends Service {
 	 * True when the system keyguard is secured. False if the service is unavailable.
 	 */
 	public boolean isStandardKeyguardState() {
-		KeyguardManager mKeyManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		return mKeyManager != null ? mKeyManager.isKeyguardSecure() : false;
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		return keyguardManager != null ? keyguardManager.isKeyguardSecure() : false;
 	}
 
 	@Override

@@ -163,16 +163,16 @@ public class AppConst {
 	/**
 	 * Overwrites all seven lock-type keys with an empty value instead of removing them. A
 	 * preference key added for a new lock type must also be added here, or an erase will leave it
-	 * set. Any Context works despite the parameter name.
+	 * set.
 	 */
-	public static void erasePassword(Context activity) {
-		Utils.setPref(activity, "is_emoji", "");
-		Utils.setPref(activity, "is_Keypad", "");
-		Utils.setPref(activity, "is_Photo_Pattern", "");
-		Utils.setPref(activity, "is_Photo_Passcode", "");
-		Utils.setPref(activity, "is_Pattern", "");
-		Utils.setPref(activity, "is_GridPhoto", "");
-		Utils.setPref(activity, "is_Love", "");
+	public static void erasePassword(Context context) {
+		Utils.setPref(context, "is_emoji", "");
+		Utils.setPref(context, "is_Keypad", "");
+		Utils.setPref(context, "is_Photo_Pattern", "");
+		Utils.setPref(context, "is_Photo_Passcode", "");
+		Utils.setPref(context, "is_Pattern", "");
+		Utils.setPref(context, "is_GridPhoto", "");
+		Utils.setPref(context, "is_Love", "");
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.talmetro.isoftsmiley.ilocker.activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-public class Custummmm {
+public class CropSource {
     /**
      * Set just before CropActivity starts; static, so it is shared across activities.
      */

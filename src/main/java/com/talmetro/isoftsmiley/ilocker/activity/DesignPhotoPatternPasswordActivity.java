@@ -326,7 +326,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
 
         // Shows both slots from stored prefs on start: the shaped image if present, otherwise the
         // shape drawable.
-        setPhotoShape2();
+        setBothPhotoShapes();
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +489,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         }
     }
 
-    public void setPhotoShape2() {
+    public void setBothPhotoShapes() {
         if (Utils.getPref(this, "set_pp_normal_shaped", null) != null) {
             imgNormal.setImageBitmap(decodeBase64(Utils.getPref(this, "set_pp_normal_shaped", null)));
         } else {
